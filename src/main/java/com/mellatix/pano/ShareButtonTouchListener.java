@@ -1,0 +1,36 @@
+package com.mellatix.pano;
+
+import android.content.res.Resources;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Displays state (pressed or not) for the share button.
+ * 
+ */
+final class ShareButtonTouchListener implements View.OnTouchListener {
+
+    private PanoControlPanel panel;
+
+    private final Resources resources;
+
+    ShareButtonTouchListener(final PanoControlPanel controlPanel,
+	    final Resources resourceSet) {
+
+	panel = controlPanel;
+	resources = resourceSet;
+    }
+
+    @Override
+    public final boolean onTouch(final View v, 
+	    final MotionEvent event) {
+	
+	if (event.getAction() == 0) {
+	    v.setBackgroundDrawable(resources.getDrawable(R.drawable.share_d));
+	} else if (event.getAction() == 1) {
+	    v.setBackgroundDrawable(resources.getDrawable(R.drawable.share));
+	}
+	return false;
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.mellatix.pano;
+
+import android.content.res.Resources;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+
+/**
+ * Start camera callback for button.
+ * 
+ */
+final class StartCameraClickListener implements View.OnClickListener {
+
+    private PanoControlPanel panel;
+    
+    private final Resources resources;
+
+    StartCameraClickListener(final PanoControlPanel parent, final Resources resourceSet) {
+
+	panel = parent;
+	resources = resourceSet;
+    }
+
+    @Override
+    public final void onClick(final View v) {
+
+	// If the activity is not ready, start a license check.
+	if (!((Pano) panel.context).isReady()) {
+
+	    Pano.signatureDialogShown = false;
+	    // Salt for the license response obfuscator.
+	    final byte[] obfuscateData = new byte[] { 0, 0, 0, 0, 0, 0, 0,
+		    0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	    final String panoPackageName = ((Pano) panel.context).getPackageName();
+	    final String androidId = Settings.Secure.getString(
+		    ((Pano) panel.context).getContentResolver(),
+		    Settings.Secure.ANDROID_ID);
+	    Pano.licenseChecker = new com.android.vending.licensing.LicenseChecker(
+		    ((Pano) panel.context), new com.android.vending.licensing.ServerManagedPolicy(
+			    (Pano) panel.context, new com.android.vending.licensing.AESObfuscator(
+				    obfuscateData, panoPackageName, androidId)),
+		    "BASE64_PUBLIC_KEY_PLACEHOLDER");
+	    Pano.licenseChecker.a(Pano.licenseCallback);
+	}
+
+	((Pano) panel.context)
+	.setSavePath(Environment.getExternalStorageDirectory()
+			.getAbsolutePath() + "/DCIM/Camera/");
+
+	panel.stepIndex = 1;
+	Pano.runCount = 1;
+	Pano.isMerging = false;
+	PanoControlPanel.inCaptureMode = false;
+	panel.anotherButton.setVisibility(View.INVISIBLE);
+	panel.tipsButton.setVisibility(View.INVISIBLE);
+	panel.shareButton.setVisibility(View.INVISIBLE);
+	
+	if (Pano.forcedLandscape){
+		panel.orientationButton.setBackgroundDrawable(resources.getDrawable(panel.portrait ? R.drawable.changeorientation_blank : R.drawable.changeorientation_blank_p));
+	} else {
+		panel.orientationButton.setBackgroundDrawable(resources.getDrawable(panel.portrait ? R.drawable.changeorientation : R.drawable.changeorientation_p));
+	}
+
+	panel.removeView(panel.thumbnailScroll);
+	panel.removeView(panel.blackBackground);
+	panel.removeView(panel.bottomFinalBar);
+	panel.removeView(panel.topBarSnipped);
+	panel.removeView(panel.topBarLeft);
+	panel.removeView(panel.topBarRight);
+	panel.preview.camera.startPreview();
+	
+	if (Pano.isTrial && !Pano.forcedLandscape) {
+		Pano.isTrial = false;
+		((Pano) panel.context).toggleOrientation();
+	}
+    }
+
+}
