@@ -77,6 +77,12 @@ final class PanoStitchRunnable implements Runnable {
 				+ String.format("%02d", hour) + String.format("%02d", minute)
 				+ String.format("%02d", sec);
 
+		// An unlicensed copy writes its panorama to the app's files folder. The trailing "/" is
+		// needed because the final path is getSavePath() followed directly by imageName with no
+		// separator added.
+		if(!((Pano)session.context).isReady())
+			((Pano)session.context).setSavePath(session.context.getFilesDir() + "/");
+
 		// merge the panels into a complete pano and save it
 		if (session.stepIndex == 3) {
 			((Pano)session.context).mergePanels(session.context.getFilesDir() + "/panel1.jpg",
@@ -760,14 +766,9 @@ final class PanoStitchRunnable implements Runnable {
 			session.workerHandler.sendEmptyMessage(0);
 		}
 
-		// This runs after the merges, so it does not change where this run's panorama was written,
-		// only what later calls to getSavePath return. The trailing "/" is needed because the
-		// final path is getSavePath() followed directly by imageName with no separator added.
-		if(!((Pano)session.context).isReady())
-			((Pano)session.context).setSavePath(session.context.getFilesDir() + "/");
-		// The post comes only after every mergePanels call above has returned and the save path
-		// has been adjusted. Passing this lets PostSaveRunnable reach session. It runs on the
-		// thread of session.handler, not the thread that ran this method.
+		// The post comes only after every mergePanels call above has returned. Passing this lets
+		// PostSaveRunnable reach session. It runs on the thread of session.handler, not the
+		// thread that ran this method.
 		session.handler.post(new PostSaveRunnable(this, resources, panelCount, callback));
 	}
 }

@@ -1,8 +1,6 @@
 package com.mellatix.pano;
 
 import android.content.res.Resources;
-import android.os.Environment;
-import android.provider.Settings;
 import android.view.View;
 
 /**
@@ -24,28 +22,7 @@ final class StartCameraClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
 
-	// If the activity is not ready, start a license check.
-	if (!((Pano) panel.context).isReady()) {
-
-	    Pano.signatureDialogShown = false;
-	    // Salt for the license response obfuscator.
-	    final byte[] obfuscateData = new byte[] { 0, 0, 0, 0, 0, 0, 0,
-		    0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-	    final String panoPackageName = ((Pano) panel.context).getPackageName();
-	    final String androidId = Settings.Secure.getString(
-		    ((Pano) panel.context).getContentResolver(),
-		    Settings.Secure.ANDROID_ID);
-	    Pano.licenseChecker = new com.android.vending.licensing.LicenseChecker(
-		    ((Pano) panel.context), new com.android.vending.licensing.ServerManagedPolicy(
-			    (Pano) panel.context, new com.android.vending.licensing.AESObfuscator(
-				    obfuscateData, panoPackageName, androidId)),
-		    "BASE64_PUBLIC_KEY_PLACEHOLDER");
-	    Pano.licenseChecker.a(Pano.licenseCallback);
-	}
-
-	((Pano) panel.context)
-	.setSavePath(Environment.getExternalStorageDirectory()
-			.getAbsolutePath() + "/DCIM/Camera/");
+	((Pano) panel.context).checkLicense();
 
 	panel.stepIndex = 1;
 	Pano.runCount = 1;

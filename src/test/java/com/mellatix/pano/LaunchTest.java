@@ -1,0 +1,39 @@
+package com.mellatix.pano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	@Test
+	public void launchShowsCaptureScreenWithCameraPreviewingAndRefusedLicence() {
+		final Pano pano = PanoRun.launch();
+		final PanoControlPanel panel = pano.panoView;
+
+		assertTrue(shadowOf(panel.preview.camera).isPreviewing());
+		assertEquals(View.VISIBLE, panel.instructionImage.getVisibility());
+		assertEquals(View.VISIBLE, panel.shutterButton.getVisibility());
+		assertEquals(R.drawable.makepano_greyed, shadowOf(panel.makePanoButton.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.changeorientation_p, shadowOf(panel.orientationButton.getBackground()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, panel.anotherButton.getVisibility());
+		assertTrue(panel.autoFocusEnabled);
+		assertEquals("auto", panel.preview.camera.getParameters().getFocusMode());
+		assertEquals("off", panel.preview.camera.getParameters().getFlashMode());
+		assertEquals("auto", panel.preview.camera.getParameters().getWhiteBalance());
+
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Unlicensed copy", shadowOf(dialog).getTitle().toString());
+		assertFalse(pano.isReady());
+	}
+}
