@@ -2,6 +2,8 @@ package com.mellatix.pano;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.view.SurfaceHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -34,6 +37,40 @@ final class PanoRun {
 		preview.surfaceCreated(holder);
 		preview.surfaceChanged(holder, PixelFormat.OPAQUE, Pano.screenWidth, Pano.screenHeight);
 		PanoRun.idle();
+	}
+
+	/** Presses the shutter and waits until the panel's file is written. */
+	static Bitmap shoot(final Pano pano) {
+		final File panel = new File(pano.getFilesDir(), "panel" + pano.panoView.stepIndex + ".jpg");
+		panel.delete();
+		pano.panoView.shutterButton.performClick();
+		return PanoRun.await(panel.getPath());
+	}
+
+	/** Waits until the JPEG is written whole, and decodes it. */
+	static Bitmap await(final String path) {
+		Bitmap bitmap = null;
+		for (int i = 0; (bitmap == null) && (i < 200); i++) {
+			PanoRun.pause();
+			bitmap = BitmapFactory.decodeFile(path);
+		}
+		return bitmap;
+	}
+
+	/** Runs the main thread's work until the merge's progress dialog is gone. */
+	static void awaitMerge(final Pano pano) {
+		for (int i = 0; pano.panoView.progressDialog.isShowing() && (i < 1200); i++) {
+			PanoRun.pause();
+			PanoRun.idle();
+		}
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(50);
+		} catch (final InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void idle() {
