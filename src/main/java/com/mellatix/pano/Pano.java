@@ -41,7 +41,7 @@ public final class Pano extends Activity {
 	static boolean forcedLandscape;
 	static boolean geotagEnabled;
 	static boolean isDemo;
-	static boolean isLandscape = true;
+	static boolean isLandscape;
 	static boolean isMerging;
 	static boolean isPaused;
 	static boolean isTrial;

@@ -1,5 +1,6 @@
 package com.mellatix.pano;
 
+import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
@@ -26,6 +27,6 @@ final class TiltSensorListener implements SensorEventListener {
 	}
 
 	@Override
-	public final void onAccuracyChanged(final android.hardware.Sensor sensor, final int accuracy) {
+	public final void onAccuracyChanged(final Sensor sensor, final int accuracy) {
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -87,6 +88,27 @@ public class CaptureTest {
 		PanoRun.shoot(pano);
 		CaptureTest.tilt(pano, 0f, 9.8f);
 		assertTrue(Pano.isLandscape);
+	}
+
+	@Test
+	public void pressedImagesShowOnTouch() {
+		final Pano pano = PanoRun.launch();
+		final PanoControlPanel panel = pano.panoView;
+		CaptureTest.press(panel.orientationButton, R.drawable.changeorientation_d_p);
+		PanoRun.shoot(pano);
+		PanoRun.shoot(pano);
+		CaptureTest.press(panel.orientationButton, R.drawable.back_d_p);
+		CaptureTest.press(panel.makePanoButton, R.drawable.makepano_down_p);
+		CaptureTest.press(panel.anotherButton, R.drawable.d_another);
+		CaptureTest.press(panel.tipsButton, R.drawable.panotips_d);
+		CaptureTest.press(panel.shareButton, R.drawable.share_d);
+		panel.shareButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(R.drawable.share, shadowOf(panel.shareButton.getBackground()).getCreatedFromResId());
+	}
+
+	private static void press(final View button, final int pressedImage) {
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(pressedImage, shadowOf(button.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

@@ -88,7 +88,6 @@ final class PanoRun {
 					}
 				}
 			}
-			Pano.isLandscape = true;
 			final Field first = CameraPreview.class.getDeclaredField("firstSurfaceChange");
 			first.setAccessible(true);
 			first.set(null, Boolean.TRUE);
