@@ -129,9 +129,13 @@ final class PanoControlPanel extends RelativeLayout {
 
 	/**
 	 * Mode 1, the only one: the capture controls laid out for step 1 in the given orientation (a row at
-	 * the bottom in portrait, a column on the right in landscape), and no ghost.
+	 * the bottom in portrait, a column on the right in landscape), usable again, and no ghost.
 	 */
 	final void switchMode(final int mode, final boolean unused, final boolean portrait) {
+		this.shutterBusy = false;
+		this.shutterButton.setEnabled(true);
+		this.makePanoButton.setEnabled(true);
+		this.orientationButton.setEnabled(true);
 		this.orientationButton.setLayoutParams(this.rules(portrait ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_RIGHT,
 				portrait ? ALIGN_PARENT_LEFT : ALIGN_PARENT_TOP));
 		this.shutterButton.setLayoutParams(this.rules(portrait ? ALIGN_PARENT_BOTTOM : ALIGN_PARENT_RIGHT,

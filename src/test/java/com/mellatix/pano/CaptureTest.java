@@ -168,6 +168,11 @@ public class CaptureTest {
 		final Bitmap panorama = BitmapFactory.decodeFile(pano.getFilesDir() + "/" + PanoControlPanel.imageName + ".jpg");
 		assertEquals(16 * 640 - 15 * (640 - 640 * 2 / 3), panorama.getWidth(), 16);
 		assertEquals(15, pano.panoView.progressBar.getProgress());
+
+		// Back on step 1 with the controls usable again: the shutter shoots panel 1.
+		assertTrue(pano.panoView.shutterButton.isEnabled());
+		PanoRun.shoot(pano);
+		assertEquals(2, pano.panoView.stepIndex);
 	}
 
 	@Test
