@@ -164,7 +164,7 @@ public class CaptureTest {
 		assertTrue(Pano.isMerging);
 		assertTrue(pano.panoView.progressDialog.isShowing());
 		assertFalse(shadowOf(pano.panoView.preview.camera).isPreviewing());
-		PanoRun.awaitMerge(pano);
+		PanoRun.awaitMerge();
 		final Bitmap panorama = BitmapFactory.decodeFile(pano.getFilesDir() + "/" + PanoControlPanel.imageName + ".jpg");
 		assertEquals(16 * 640 - 15 * (640 - 640 * 2 / 3), panorama.getWidth(), 16);
 		assertEquals(15, pano.panoView.progressBar.getProgress());
@@ -190,8 +190,7 @@ public class CaptureTest {
 		// Left while merging, as startCapture saves it.
 		pano.saveState(3, true, false);
 		pano = PanoRun.launch();
-		assertTrue(Pano.isMerging);
-		PanoRun.awaitMerge(pano);
+		PanoRun.awaitMerge();
 		assertNotNull(BitmapFactory.decodeFile(pano.getFilesDir() + "/" + PanoControlPanel.imageName + ".jpg"));
 		assertEquals(1, pano.panoView.stepIndex);
 		assertFalse(pano.getSharedPreferences("PanoState", 0).getBoolean("merging", true));

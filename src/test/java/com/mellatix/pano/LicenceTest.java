@@ -109,12 +109,12 @@ public class LicenceTest {
 	public void allowDismissesDialogKeepsDeviceIdAndMakesReady() {
 		final Pano pano = PanoRun.launch();
 		final AlertDialog dialog = LicenceTest.shown("Unlicensed copy");
+		Settings.Secure.putString(pano.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		Pano.licenseCallback.a();
 
 		assertFalse(dialog.isShowing());
 		assertTrue(pano.isReady());
-		assertEquals(Settings.Secure.getString(pano.getContentResolver(), Settings.Secure.ANDROID_ID),
-				pano.getSharedPreferences("PanoState", 0).getString("deviceId", null));
+		assertEquals("9774d56d682e549c", pano.getSharedPreferences("PanoState", 0).getString("deviceId", null));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class MergeTest {
 		PanoRun.idle();
 		shadowOf(pano).clickMenuItem(1);
 		assertTrue(pano.panoView.progressDialog.isShowing());
-		PanoRun.awaitMerge(pano);
+		PanoRun.awaitMerge();
 		return new File(pano.getSavePath() + PanoControlPanel.imageName + ".jpg");
 	}
 

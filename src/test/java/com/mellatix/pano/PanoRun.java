@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -47,19 +49,29 @@ final class PanoRun {
 		return PanoRun.await(panel.getPath());
 	}
 
-	/** Waits until the JPEG is written whole, and decodes it. */
+	/** Waits until the JPEG is written whole, up to its end-of-image marker, and decodes it. */
 	static Bitmap await(final String path) {
-		Bitmap bitmap = null;
-		for (int i = 0; (bitmap == null) && (i < 200); i++) {
+		for (int i = 0; !PanoRun.endsJpeg(path) && (i < 200); i++) {
 			PanoRun.pause();
-			bitmap = BitmapFactory.decodeFile(path);
 		}
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 
-	/** Runs the main thread's work until the merge's progress dialog is gone. */
-	static void awaitMerge(final Pano pano) {
-		for (int i = 0; pano.panoView.progressDialog.isShowing() && (i < 1200); i++) {
+	private static boolean endsJpeg(final String path) {
+		try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+			if (file.length() < 2) {
+				return false;
+			}
+			file.seek(file.length() - 2);
+			return (file.read() == 0xFF) && (file.read() == 0xD9);
+		} catch (final IOException e) {
+			return false;
+		}
+	}
+
+	/** Runs the main thread's work until the merge is over: ProgressTask.onCancelled, after PostSaveRunnable, clears isMerging. */
+	static void awaitMerge() {
+		for (int i = 0; Pano.isMerging && (i < 1200); i++) {
 			PanoRun.pause();
 			PanoRun.idle();
 		}
