@@ -83,6 +83,10 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 			this.camera = Camera.open();
 		} catch (final RuntimeException e) {
 		}
+		// In use or missing: no camera until the surface is created again.
+		if (this.camera == null) {
+			return;
+		}
 
 		parameters = this.camera.getParameters();
 
@@ -148,9 +152,9 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 
 	@Override
 	public final void surfaceChanged(final SurfaceHolder holder, final int format, final int w, final int h) {
-		// While capture is active or busy, surface changes leave camera settings and preview
-		// untouched.
-		if (PanoControlPanel.inCaptureMode || PanoControlPanel.captureBusy) {
+		// While capture is active or busy, or no camera could be opened, surface changes leave
+		// camera settings and preview untouched.
+		if (PanoControlPanel.inCaptureMode || PanoControlPanel.captureBusy || (this.camera == null)) {
 			return;
 		} else {
 

@@ -30,11 +30,9 @@ final class DexExtractor
 	
 	public final void extractClassesDex()
 	{
-		try
+		try(final FileInputStream is=new FileInputStream(zipName);
+			final ZipInputStream zin=new ZipInputStream(is))
 		{
-			final FileInputStream is=new FileInputStream(zipName);
-			final ZipInputStream zin=new ZipInputStream(is);
-
 			ZipEntry entry;
 			while((entry=zin.getNextEntry())!=null)
 			{
@@ -51,17 +49,16 @@ final class DexExtractor
 
 				//Else its file so unpack
 				final String str=entry.getName();
-				final FileOutputStream fos=new FileOutputStream(outputPath+str);
-				int n;
-				final byte[] buf=new byte[1024];
-				while((n=zin.read(buf))>0)
-					fos.write(buf,0, n);
+				try(final FileOutputStream fos=new FileOutputStream(outputPath+str))
+				{
+					int n;
+					final byte[] buf=new byte[1024];
+					while((n=zin.read(buf))>0)
+						fos.write(buf,0, n);
+				}
 
 				zin.closeEntry();
-				fos.close();
 			}
-
-			zin.close();
 		}
 		catch(Exception e)
 		{

@@ -21,18 +21,8 @@ final class GpsLocationListener implements LocationListener {
 	@Override
 	public final void onLocationChanged(final Location loc) {
 		if (loc != null) {
-			try {
-				// On a parse failure the value is null, and PostSaveRunnable then writes no GPS
-				// tags.
-				this.pano.devicePathA = toExifRational(Double.parseDouble(Location.convert(loc.getLatitude(), 0)));
-			} catch (final NumberFormatException e) {
-				this.pano.devicePathA = null;
-			}
-			try {
-				this.pano.devicePathB = toExifRational(Double.parseDouble(Location.convert(loc.getLongitude(), 0)));
-			} catch (final NumberFormatException e) {
-				this.pano.devicePathB = null;
-			}
+			this.pano.devicePathA = toExifRational(loc.getLatitude());
+			this.pano.devicePathB = toExifRational(loc.getLongitude());
 			if (loc.getLatitude() < 0.0) { // Southern Hemisphere
 				this.pano.devicePathC = "S";
 			} else { // Northern Hemisphere

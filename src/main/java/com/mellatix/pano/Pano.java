@@ -228,7 +228,9 @@ public final class Pano extends Activity {
 		switch (item.getItemId()) {
 		case MENU_MAKE_PANO:
 			if (this.panoView.stepIndex > 2) {
-				this.panoView.preview.camera.stopPreview();
+				if (this.panoView.preview.camera != null) {
+					this.panoView.preview.camera.stopPreview();
+				}
 				this.panoView.startCapture();
 			}
 			return true;

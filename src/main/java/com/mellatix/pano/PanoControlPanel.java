@@ -164,10 +164,10 @@ final class PanoControlPanel extends RelativeLayout {
 	}
 
 	/**
-	 * Shoots the next panel, unless one is being shot.
+	 * Shoots the next panel, unless one is being shot or no camera could be opened.
 	 */
 	final void stepForward() {
-		if (!this.shutterBusy) {
+		if (!this.shutterBusy && (this.preview.camera != null)) {
 			this.stepIndex++;
 			this.shutterBusy = true;
 			this.shutterButton.setEnabled(false);

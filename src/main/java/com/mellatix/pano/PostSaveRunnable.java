@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory.Options;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -42,10 +41,9 @@ final class PostSaveRunnable implements Runnable {
 		// Tagging and the media broadcast happen only when isReady() holds. The UI reset below
 		// runs either way.
 		if (((Pano) (this.host.session.context)).isReady()) {
-			// Announces the external storage root as mounted so the new file gets picked up by
-			// media scanners.
-			this.host.session.context.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
+			// Asks the media scanner to pick up the new file.
+			this.host.session.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
+					+ ((Pano) (this.host.session.context)).getSavePath() + PanoControlPanel.imageName + ".jpg")));
 			// GPS tags are written only when both devicePathA and devicePathB are non-null. The
 			// reference letters come from devicePathC and devicePathD.
 			if (Pano.geotagEnabled) {

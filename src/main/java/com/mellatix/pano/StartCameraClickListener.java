@@ -44,7 +44,9 @@ final class StartCameraClickListener implements View.OnClickListener {
 	panel.removeView(panel.topBarSnipped);
 	panel.removeView(panel.topBarLeft);
 	panel.removeView(panel.topBarRight);
-	panel.preview.camera.startPreview();
+	if (panel.preview.camera != null) {
+		panel.preview.camera.startPreview();
+	}
 	
 	if (Pano.isTrial && !Pano.forcedLandscape) {
 		Pano.isTrial = false;

@@ -2,10 +2,12 @@ package com.mellatix.pano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,8 +15,13 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.SceneCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -53,5 +60,28 @@ public class LaunchTest {
 		assertTrue(dialog.isShowing());
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(pano.isFinishing());
+	}
+
+	/** A camera that another app holds: Camera.open fails, as it does on a phone then. */
+	@Implements(Camera.class)
+	public static final class CameraInUse extends SceneCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = LaunchTest.CameraInUse.class)
+	public void cameraInUseLeavesTheScreenUpWithTheShutterAndStartOverIdle() {
+		final Pano pano = PanoRun.launch();
+		assertNull(pano.panoView.preview.camera);
+		assertEquals("Unlicensed copy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		pano.panoView.shutterButton.performClick();
+		assertEquals(1, pano.panoView.stepIndex);
+		assertTrue(pano.panoView.shutterButton.isEnabled());
+		shadowOf(pano).clickMenuItem(2);
+		assertEquals(1, pano.panoView.stepIndex);
 	}
 }

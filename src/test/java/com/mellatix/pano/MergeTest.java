@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Jobs 4 to 10: making the panorama, the result screen, Another, Share, Tips, the options menu and geotags.
@@ -66,7 +67,9 @@ public class MergeTest {
 		assertEquals(Build.MANUFACTURER, exif.getAttribute(ExifInterface.TAG_MAKE));
 		assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
 		assertNull(exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
-		assertEquals("android.intent.action.MEDIA_MOUNTED", shadowOf(pano.getApplication()).getBroadcastIntents().get(0).getAction());
+		final Intent scan = shadowOf(pano.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(Uri.fromFile(file), scan.getData());
 
 		assertEquals(1, pano.panoView.stepIndex);
 		assertFalse(PanoControlPanel.captureBusy);
@@ -134,15 +137,19 @@ public class MergeTest {
 		assertEquals(1, pano.getSharedPreferences("PanoState", 0).getInt("step", 0));
 	}
 
-	@Test
-	public void firstGpsFixBecomesExifGpsTags() throws IOException {
-		final Pano pano = MergeTest.launchLicensed();
+	private static void simulateFix(final Pano pano) {
 		final LocationManager locations = (LocationManager) pano.getSystemService(Pano.LOCATION_SERVICE);
 		final Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(-10.0625);
 		fix.setLongitude(20.25);
 		shadowOf(locations).simulateLocation(fix);
 		PanoRun.idle();
+	}
+
+	@Test
+	public void firstGpsFixBecomesExifGpsTags() throws IOException {
+		final Pano pano = MergeTest.launchLicensed();
+		MergeTest.simulateFix(pano);
 		shadowOf(pano).clickMenuItem(3);
 		assertTrue(Pano.geotagEnabled);
 
@@ -152,6 +159,20 @@ public class MergeTest {
 		assertEquals("20/1,15/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
 		assertEquals("E", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
 		assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
+	}
+
+	@Test
+	public void gpsFixIsKeptWhereTheLocaleWritesADecimalComma() {
+		final Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			final Pano pano = PanoRun.launch();
+			MergeTest.simulateFix(pano);
+			assertEquals("10/1,3/1,45000/1000", pano.devicePathA);
+			assertEquals("20/1,15/1,0/1000", pano.devicePathB);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
