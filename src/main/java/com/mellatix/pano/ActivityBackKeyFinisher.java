@@ -15,7 +15,7 @@ final class ActivityBackKeyFinisher implements DialogInterface.OnKeyListener {
 	
 	@Override
 	public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			this.panel.callback.pano.finish();
 		}
 		return true;

@@ -23,10 +23,10 @@ final class AnotherButtonTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(final View v, final MotionEvent event) {
 		
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundDrawable(resources.getDrawable(R.drawable.d_another));
 		}
-		else if (event.getAction() == 1) {
+		else if (event.getAction() == MotionEvent.ACTION_UP) {
 			v.setBackgroundDrawable(resources.getDrawable(R.drawable.n_another));
 		}
 		return false;

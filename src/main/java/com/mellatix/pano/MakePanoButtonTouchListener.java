@@ -24,10 +24,10 @@ final class MakePanoButtonTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(final View v, final MotionEvent event) {
 		
 		if (panel.stepIndex > 2) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setBackgroundDrawable(panel.portrait ? resources.getDrawable(R.drawable.makepano_down) : resources.getDrawable(R.drawable.makepano_down_p));
 			}
-			else if (event.getAction() == 1) {
+			else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(panel.portrait ? resources.getDrawable(R.drawable.makepano) : resources.getDrawable(R.drawable.makepano_p));
 			}
 		}

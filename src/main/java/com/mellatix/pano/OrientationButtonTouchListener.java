@@ -27,12 +27,12 @@ final class OrientationButtonTouchListener implements View.OnTouchListener {
 
 	if (panel.stepIndex == 1) {
 	    if (!Pano.forcedLandscape) {
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		    v.setBackgroundDrawable(panel.portrait ? resources
 			    .getDrawable(R.drawable.changeorientation_d)
 			    : resources
 				    .getDrawable(R.drawable.changeorientation_d_p));
-		} else if (event.getAction() == 1) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 		    v.setBackgroundDrawable(panel.portrait ? resources
 			    .getDrawable(R.drawable.changeorientation)
 			    : resources
@@ -40,11 +40,11 @@ final class OrientationButtonTouchListener implements View.OnTouchListener {
 		}
 	    }
 	} else {
-	    if (event.getAction() == 0) {
+	    if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		v.setBackgroundDrawable(panel.portrait ? resources
 			.getDrawable(R.drawable.back_d) : resources
 			.getDrawable(R.drawable.back_d_p));
-	    } else if (event.getAction() == 1) {
+	    } else if (event.getAction() == MotionEvent.ACTION_UP) {
 		v.setBackgroundDrawable(panel.portrait ? resources
 			.getDrawable(R.drawable.back) : resources
 			.getDrawable(R.drawable.back_p));

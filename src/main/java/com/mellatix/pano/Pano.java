@@ -84,7 +84,7 @@ public final class Pano extends Activity {
 		Pano.licenseCallback = new LicenseCallback(this);
 		this.panoView = new PanoControlPanel(this);
 		// Where the last run left off (see saveState).
-		final SharedPreferences state = this.getSharedPreferences("PanoState", 0);
+		final SharedPreferences state = this.getSharedPreferences("PanoState", Context.MODE_PRIVATE);
 		this.panoView.stepIndex = state.getInt("step", 1);
 		Pano.isMerging = state.getBoolean("merging", false);
 		this.applyOrientation(state.getBoolean("portrait", false));
@@ -143,7 +143,7 @@ public final class Pano extends Activity {
 	}
 
 	final void storeDeviceId() {
-		this.getSharedPreferences("PanoState", 0).edit()
+		this.getSharedPreferences("PanoState", Context.MODE_PRIVATE).edit()
 				.putString("deviceId", Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)).commit();
 	}
 
@@ -151,7 +151,7 @@ public final class Pano extends Activity {
 	 * Keeps the step, whether a merge is under way and the orientation, so a restart carries on from there.
 	 */
 	final void saveState(final int step, final boolean merging, final boolean portrait) {
-		this.getSharedPreferences("PanoState", 0).edit().putInt("step", step).putBoolean("merging", merging)
+		this.getSharedPreferences("PanoState", Context.MODE_PRIVATE).edit().putInt("step", step).putBoolean("merging", merging)
 				.putBoolean("portrait", portrait).commit();
 	}
 

@@ -13,7 +13,7 @@ final class PanoBackKeyFinisher implements DialogInterface.OnKeyListener {
 	public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
 		// Every key is consumed. Back on key-down finishes the Pano activity, so the dialog cannot
 		// simply be dismissed.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 0)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			((Pano)this.host.context).finish();
 		}
 		return true;

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -130,7 +131,7 @@ final class PostSaveRunnable implements Runnable {
 					RelativeLayout.LayoutParams.FILL_PARENT);
 			blackBackgroundParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			this.host.session.blackBackground = new ImageView(this.host.session.context);
-			this.host.session.blackBackground.setBackgroundColor(0xFF000000);
+			this.host.session.blackBackground.setBackgroundColor(Color.BLACK);
 			final RelativeLayout.LayoutParams thumbnailScrollParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			thumbnailScrollParams.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -25,9 +25,9 @@ final class ShareButtonTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View v, 
 	    final MotionEvent event) {
 	
-	if (event.getAction() == 0) {
+	if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    v.setBackgroundDrawable(resources.getDrawable(R.drawable.share_d));
-	} else if (event.getAction() == 1) {
+	} else if (event.getAction() == MotionEvent.ACTION_UP) {
 	    v.setBackgroundDrawable(resources.getDrawable(R.drawable.share));
 	}
 	return false;
