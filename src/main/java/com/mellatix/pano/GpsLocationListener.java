@@ -11,27 +11,23 @@ final class GpsLocationListener implements LocationListener {
 	private Pano pano;
 
 	GpsLocationListener(final Pano pano) {
-		this(pano, (byte) 0);
-	}
-
-	private GpsLocationListener(final Pano pano, final byte ignore) {
 		this.pano = pano;
 	}
 
 	@Override
 	public final void onLocationChanged(final Location loc) {
 		if (loc != null) {
-			this.pano.devicePathA = toExifRational(loc.getLatitude());
-			this.pano.devicePathB = toExifRational(loc.getLongitude());
+			this.pano.gpsLatitude = toExifRational(loc.getLatitude());
+			this.pano.gpsLongitude = toExifRational(loc.getLongitude());
 			if (loc.getLatitude() < 0.0) { // Southern Hemisphere
-				this.pano.devicePathC = "S";
+				this.pano.gpsLatitudeRef = "S";
 			} else { // Northern Hemisphere
-				this.pano.devicePathC = "N";
+				this.pano.gpsLatitudeRef = "N";
 			}
 			if (loc.getLongitude() < 0.0) { // Western Hemisphere
-				this.pano.devicePathD = "W";
+				this.pano.gpsLongitudeRef = "W";
 			} else { // Eastern Hemisphere
-				this.pano.devicePathD = "E";
+				this.pano.gpsLongitudeRef = "E";
 			}
 			// Updates are removed and the manager nulled, so only one fix is stored.
 			if (this.pano.locationManager != null) {
@@ -50,22 +46,22 @@ final class GpsLocationListener implements LocationListener {
 		final double minuteDecimal = absoluteValue - degrees;
 		final int minutes = (int)(minuteDecimal * 60);
 		final double secondDecimal = (minuteDecimal * 60) - minutes;
-		final int hundredthsOfSeconds = (int)(secondDecimal * 60 * 1000);
+		final int thousandthsOfSeconds = (int)(secondDecimal * 60 * 1000);
 		
 		return degrees + "/1," +
 			minutes + "/1," +
-			hundredthsOfSeconds + "/1000";
+			thousandthsOfSeconds + "/1000";
 	}
 
 	@Override
-	public final void onProviderDisabled(final String arg0) {
+	public final void onProviderDisabled(final String provider) {
 	}
 
 	@Override
-	public final void onProviderEnabled(final String arg0) {
+	public final void onProviderEnabled(final String provider) {
 	}
 
 	@Override
-	public final void onStatusChanged(final String arg0, final int arg1, final Bundle arg2) {
+	public final void onStatusChanged(final String provider, final int status, final Bundle extras) {
 	}
 }

@@ -58,10 +58,10 @@ public final class Pano extends Activity {
 	static com.android.vending.licensing.LicenseChecker licenseChecker;
 
 	/** EXIF GPS latitude and longitude rationals, then their N/S and E/W references. */
-	String devicePathA;
-	String devicePathB;
-	String devicePathC;
-	String devicePathD;
+	String gpsLatitude;
+	String gpsLongitude;
+	String gpsLatitudeRef;
+	String gpsLongitudeRef;
 	LocationManager locationManager;
 	LocationListener locationListener;
 	PanoControlPanel panoView;

@@ -45,8 +45,8 @@ final class PostSaveRunnable implements Runnable {
 			// Asks the media scanner to pick up the new file.
 			this.host.session.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 					+ ((Pano) (this.host.session.context)).getSavePath() + PanoControlPanel.imageName + ".jpg")));
-			// GPS tags are written only when both devicePathA and devicePathB are non-null. The
-			// reference letters come from devicePathC and devicePathD.
+			// GPS tags are written only when both gpsLatitude and gpsLongitude are non-null. The
+			// reference letters come from gpsLatitudeRef and gpsLongitudeRef.
 			if (Pano.geotagEnabled) {
 				try {
 					ExifInterface exif;
@@ -57,12 +57,12 @@ final class PostSaveRunnable implements Runnable {
 					exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
 					exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
 					exif.setAttribute(ExifInterface.TAG_FLASH, "0");
-					if ((((Pano) (this.host.session.context)).devicePathA != null)
-							&& (((Pano) (this.host.session.context)).devicePathB != null)) {
-						exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, ((Pano) (this.host.session.context)).devicePathA);
-						exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, ((Pano) (this.host.session.context)).devicePathC);
-						exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ((Pano) (this.host.session.context)).devicePathB);
-						exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, ((Pano) (this.host.session.context)).devicePathD);
+					if ((((Pano) (this.host.session.context)).gpsLatitude != null)
+							&& (((Pano) (this.host.session.context)).gpsLongitude != null)) {
+						exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, ((Pano) (this.host.session.context)).gpsLatitude);
+						exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, ((Pano) (this.host.session.context)).gpsLatitudeRef);
+						exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, ((Pano) (this.host.session.context)).gpsLongitude);
+						exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, ((Pano) (this.host.session.context)).gpsLongitudeRef);
 					}
 					// An IOException is only printed, so a failed write leaves the image untagged
 					// and the flow carries on.

@@ -168,8 +168,8 @@ public class MergeTest {
 		try {
 			final Pano pano = PanoRun.launch();
 			MergeTest.simulateFix(pano);
-			assertEquals("10/1,3/1,45000/1000", pano.devicePathA);
-			assertEquals("20/1,15/1,0/1000", pano.devicePathB);
+			assertEquals("10/1,3/1,45000/1000", pano.gpsLatitude);
+			assertEquals("20/1,15/1,0/1000", pano.gpsLongitude);
 		} finally {
 			Locale.setDefault(locale);
 		}
