@@ -224,7 +224,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 				for (final Size size : pictureSizesAvailableTwo) {
 					// Above 256000 KB of memory the target is 1024x768, otherwise 640x480. An
 					// exact match is used as is. Failing that, the first size larger on both sides
-					// is used and isPaused is set so shots get scaled down. If nothing qualifies,
+					// is used and scalePictures is set so shots get scaled down. If nothing qualifies,
 					// the camera default stays and pictureSize is unset.
 					if (Pano.memoryKb > 256000) {
 						if ((size.width == 1024) && (size.height == 768)) {
@@ -238,7 +238,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 							this.host.previewWidth = size.width;
 							this.host.previewHeight = size.height;
 							pictureSize = size;
-							Pano.isPaused = true;
+							Pano.scalePictures = true;
 							break;
 						}
 					} else {
@@ -253,7 +253,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 							this.host.previewWidth = size.width;
 							this.host.previewHeight = size.height;
 							pictureSize = size;
-							Pano.isPaused = true;
+							Pano.scalePictures = true;
 							break;
 						}
 					}
@@ -282,7 +282,7 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 				this.camera.setParameters(panoParameters);
 			} catch (final RuntimeException e) {
 				// A rejected parameter set still marks shots for scaling to the target size.
-				Pano.isPaused = true;
+				Pano.scalePictures = true;
 			}
 			this.camera.startPreview();
 

@@ -43,7 +43,7 @@ public final class Pano extends Activity {
 	static boolean isDemo;
 	static boolean isLandscape;
 	static boolean isMerging;
-	static boolean isPaused;
+	static boolean scalePictures;
 	static boolean isTrial;
 	static boolean licenseBypassed;
 	static boolean menuReady;

@@ -34,9 +34,9 @@ final class PictureCallbackHandler implements Camera.PictureCallback {
 			// Still good
 		}
 
-		// isPaused is set by CameraPreview when the picture size is larger than the target. Frames
+		// scalePictures is set by CameraPreview when the picture size is larger than the target. Frames
 		// are then scaled to 1024x768 or 640x480, with sides swapped in portrait.
-		if (Pano.isPaused) {
+		if (Pano.scalePictures) {
 			if (Pano.memoryKb > 256000) { // on devices with more memory capture at 1024x768 resolution
 				if (rotated) {
 					if (Pano.isLandscape) {

@@ -137,7 +137,7 @@ public class CaptureTest {
 		pano.panoView.stepIndex = 1;
 		pano.toggleOrientation();
 		Pano.memoryKb = 512000;
-		Pano.isPaused = true;
+		Pano.scalePictures = true;
 		CaptureTest.setCamera(pano, "picture-size", "2048x1536");
 		panel = PanoRun.shoot(pano);
 		assertEquals(1024, panel.getWidth());
