@@ -44,11 +44,10 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 
 	// Calls Camera.setDisplayOrientation through reflection, as it is missing on older API levels
 	private static void setDisplayOrientation(final Camera camera, final int angle) throws IOException {
-		Method method = setDisplayOrientationMethod;
 		try {
 			// Reflection wraps the target's exception. The cause is rethrown unchanged so callers
 			// see what a direct call would throw.
-			method.invoke(camera, Integer.valueOf(angle));
+			setDisplayOrientationMethod.invoke(camera, angle);
 		} catch (final InvocationTargetException e) {
 			final Throwable cause = e.getCause();
 			if (cause instanceof IOException) {
@@ -211,17 +210,14 @@ final class CameraPreview extends SurfaceView implements SurfaceHolder.Callback 
 				}
 			}
 
-			panoParameters.getPreviewSize();
-			List<Size> pictureSizesAvailableTwo = panoParameters.getSupportedPictureSizes();
-			if (pictureSizesAvailableTwo != null) {
+			List<Size> pictureSizes = panoParameters.getSupportedPictureSizes();
+			if (pictureSizes != null) {
 				// Sorted so the scan below takes the first size that fits.
-				Collections.sort(pictureSizesAvailableTwo, new CameraSizeAscComparator(this));
-				for (final Size size : pictureSizesAvailableTwo) {
-				}
+				Collections.sort(pictureSizes, new CameraSizeAscComparator(this));
 			}
 
-			if (pictureSizesAvailableTwo != null) {
-				for (final Size size : pictureSizesAvailableTwo) {
+			if (pictureSizes != null) {
+				for (final Size size : pictureSizes) {
 					// Above 256000 KB of memory the target is 1024x768, otherwise 640x480. An
 					// exact match is used as is. Failing that, the first size larger on both sides
 					// is used and scalePictures is set so shots get scaled down. If nothing qualifies,

@@ -8,26 +8,24 @@ import java.util.Comparator;
  * Compares camera sizes. The wider one is less.
  * 
  */
-public final class CameraSizeDescComparator implements Comparator {
+public final class CameraSizeDescComparator implements Comparator<Camera.Size> {
     /**
      * Owning camera preview.
      */
-    private CameraPreview settings;
+    private CameraPreview preview;
 
     /**
      * Constructor.
      */
-    public CameraSizeDescComparator(final CameraPreview camera) {
-	settings = camera;
+    public CameraSizeDescComparator(final CameraPreview cameraPreview) {
+	preview = cameraPreview;
     }
 
     /**
      * The wider size sorts first.
      */
     @Override
-    public final int compare(final Object item1, final Object item2) {
-	final Camera.Size size1 = (Camera.Size) item1;
-	final Camera.Size size2 = (Camera.Size) item2;
+    public final int compare(final Camera.Size size1, final Camera.Size size2) {
 	return size2.width - size1.width;
     }
 
