@@ -21,25 +21,24 @@ final class PanoStitchRunnable implements Runnable {
 	 */
 	private final Resources resources;
 	/**
-	 * Only forwarded to PostSaveRunnable. The branch in run is chosen by session.stepIndex, and
-	 * nothing here checks this value against it.
+	 * The child position for the result layers, only forwarded to PostSaveRunnable.
 	 */
-	private final int panelCount;
+	private final int index;
 	/**
 	 * Only forwarded to PostSaveRunnable.
 	 */
-	private final ProgressTask callback;
+	private final ProgressTask task;
 
 	/**
 	 * Stores the references with no checks. A null session fails with a NullPointerException at
-	 * the first access in run, while null resources or callback are passed on unchanged.
+	 * the first access in run, while null resources or task are passed on unchanged.
 	 */
-	PanoStitchRunnable(PanoControlPanel _session, Resources _resources,
-			int _panelCount, ProgressTask _callback) {
-		session = _session;
-		resources = _resources;
-		panelCount = _panelCount;
-		callback = _callback;
+	PanoStitchRunnable(PanoControlPanel session, Resources resources,
+			int index, ProgressTask task) {
+		this.session = session;
+		this.resources = resources;
+		this.index = index;
+		this.task = task;
 	}
 
 	/**
@@ -769,6 +768,6 @@ final class PanoStitchRunnable implements Runnable {
 		// The post comes only after every mergePanels call above has returned. Passing this lets
 		// PostSaveRunnable reach session. It runs on the thread of session.handler, not the
 		// thread that ran this method.
-		session.handler.post(new PostSaveRunnable(this, resources, panelCount, callback));
+		session.handler.post(new PostSaveRunnable(this, resources, index, task));
 	}
 }
