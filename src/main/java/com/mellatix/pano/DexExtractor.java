@@ -11,21 +11,21 @@ import java.util.zip.ZipInputStream;
  */
 final class DexExtractor
 {
-	public DexExtractor(String zipname, String newPkgPath)
+	public DexExtractor(String zipPath, String outputFolder)
 	{
-		zipName=zipname;
-		outputPath=newPkgPath;
+		zipName=zipPath;
+		outputPath=outputFolder;
 		
 		//Empty path
 		ensureDirectory("");
 	}
 
-	private void ensureDirectory(String newPkgPath)
+	private void ensureDirectory(String name)
 	{
 		// outputPath and the name are joined without a separator, so outputPath must end with one.
-		final File newLibFolder=new File(outputPath+newPkgPath);
-		if(!newLibFolder.isDirectory())
-			newLibFolder.mkdirs();
+		final File folder=new File(outputPath+name);
+		if(!folder.isDirectory())
+			folder.mkdirs();
 	}
 	
 	public final void extractClassesDex()
@@ -48,8 +48,7 @@ final class DexExtractor
 				}
 
 				//Else its file so unpack
-				final String str=entry.getName();
-				try(final FileOutputStream fos=new FileOutputStream(outputPath+str))
+				try(final FileOutputStream fos=new FileOutputStream(outputPath+entry.getName()))
 				{
 					int n;
 					final byte[] buf=new byte[1024];
