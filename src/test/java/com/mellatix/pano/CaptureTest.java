@@ -23,7 +23,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Jobs 2, 3 and 11: the orientation, shooting panels and resuming.
+ * The orientation, shooting panels and resuming.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {

@@ -24,7 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Jobs 12 to 14: the licence check's answers, the blocking checks and DexExtractor.
+ * The licence check's answers, the blocking checks and DexExtractor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {

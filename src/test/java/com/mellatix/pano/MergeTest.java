@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.Locale;
 
 /**
- * Jobs 4 to 10: making the panorama, the result screen, Another, Share, Tips, the options menu and geotags.
+ * Making the panorama, the result screen, Another, Share, Tips, the options menu and geotags.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
